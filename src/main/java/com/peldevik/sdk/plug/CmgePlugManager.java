@@ -5,10 +5,13 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.util.Log;
 
 import com.peldevik.sdk.plug.ui.KfFloatButton;
 import com.peldevik.sdk.plug.util.PlugPrefs;
+import com.peldevik.sdk.plug.util.SwitchManager;
 
 /**
  * 客服插件主管理类
@@ -112,5 +115,43 @@ public class CmgePlugManager {
 	
 	public void openServicer(){
 		
+	}
+
+	/**
+	 * Hands an init outcome to its callback on the main thread; each message carries its callback,
+	 * so the manager itself is not needed.
+	 */
+	private static class PlugHandler extends Handler {
+		PlugHandler(CmgePlugManager manager) {
+			super(Looper.getMainLooper());
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.obj != null)
+				((CmgeInitResultIml) msg.obj).initResult(msg.arg1, msg.arg2);
+		}
+	}
+
+	/** Asks the switch service for the key and posts result 1 and the status, or 0 on failure. */
+	private static class InitThread implements Runnable {
+		private CmgePlugManager manager;
+		private Application application;
+		private String appName;
+		private CmgeInitResultIml initResult;
+
+		InitThread(CmgePlugManager manager, Application application, String appName, CmgeInitResultIml initResult) {
+			this.manager = manager;
+			this.application = application;
+			this.appName = appName;
+			this.initResult = initResult;
+		}
+
+		@Override
+		public void run() {
+			// requestSwitch gives -1 when there is no answer or the answer is not a success.
+			int status = SwitchManager.getInstance(application).requestSwitch(appName);
+			manager.handler.obtainMessage(0, status == -1 ? 0 : 1, status, initResult).sendToTarget();
+		}
 	}
 }

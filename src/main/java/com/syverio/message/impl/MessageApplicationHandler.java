@@ -56,8 +56,8 @@ public class MessageApplicationHandler implements IMessageApplicationHandler {
 			@Override
 			public void dealWithCustomMessage(final Context context, final UMessage msg) {
 				XGLog.d("receive message, type is custom, message is " + msg);
-				MessageHandler.getInstance().getMonitor().onReceiveMessage(MessageType.CUSTOM);
 				_msg = msg;
+				MessageHandler.getInstance().getMonitor().onReceiveMessage(MessageType.CUSTOM);
 				String custom = msg.custom; 
 				Map<String, String> extra = msg.extra; 
 				String text = msg.text; 
@@ -165,7 +165,7 @@ public class MessageApplicationHandler implements IMessageApplicationHandler {
 			jo.put("custom", custom == null || custom.trim().length()==0 ? "" : custom);
 			if (extra==null)
 				extra = new HashMap<String, String>();
-			jo.put("extra", extra);
+			jo.put("extra", new JSONObject(extra));
 		} catch (JSONException e) {
 			XGLog.e("toResultJson error.", e);
 		}

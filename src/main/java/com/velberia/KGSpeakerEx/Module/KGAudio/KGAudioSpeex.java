@@ -82,8 +82,8 @@ public class KGAudioSpeex {
 					System.arraycopy(sTemp, 0, ret, sBufTemp.length, sTemp.length);
 				}
 				
-				nReadLen += byTemp.length;
 			}
+			nReadLen += byTemp.length;
 			nLoop++;
 		}
 		
