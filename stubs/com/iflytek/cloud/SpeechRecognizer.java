@@ -1,7 +1,8 @@
 /*
  * Stand-in for the iFlytek speech recognizer (a cloud service that can't be had here). It takes
  * 16-bit mono PCM through writeAudio and, having no speech model, answers with a plain
- * description of what it heard: its length and peak level, as words in the service's
+ * description of what it heard: its length, the part loud enough for speech and its peak
+ * level, as words in the service's
  * ws/cw/w JSON. Each write reports its volume (0-30); after vad_eos ms of silence following
  * speech it reports the end of speech. Every callback is posted to the main looper, never run
  * inside the caller.

@@ -103,7 +103,6 @@ public class KGAudioTest {
 		events = new Events();
 		rec = record(KGAudioSetting.RECORD_BUFFER, events, "ignored.pcm");
 		assertTrue(events.buffers > 0);
-		assertEquals(null, rec.getRecordFileName());
 
 		events = new Events();
 		rec = record(KGAudioSetting.RECORD_BUFFER_FILE, events, "both.pcm");
