@@ -108,6 +108,9 @@ public class MainActivityTest {
 		activity.AddNotification("daily", "Title", "Text", true, true);
 		Notification shown = shadowOf(manager).getAllNotifications().get(0);
 		assertEquals("Text", shadowOf(shown).getContentText());
+		assertEquals(R.drawable.ic_launcher, shown.icon);
+		// no channel is given, which Android allows only below target 26
+		assertTrue(app.getApplicationInfo().targetSdkVersion < 26);
 		assertEquals(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE, shown.defaults);
 
 		audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);

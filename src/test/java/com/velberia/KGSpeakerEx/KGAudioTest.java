@@ -179,6 +179,6 @@ public class KGAudioTest {
 		assertEquals(0, KGVolumeUtil.computeVolume(new short[100], 0, 100));
 		short[] loud = { 1000, -1000, 1000 };
 		assertEquals(KGVolumeUtil.computeVolume(loud, 0, 3), KGVolumeUtil.computeVolume(loud, 0, 8000));
-		assertEquals(60, KGVolumeUtil.computeVolume(new byte[] { (byte) 0xe8, 0x03, 0x18, (byte) 0xfc, 7 }, 5));
+		assertEquals(20, KGVolumeUtil.computeVolume(new byte[] { (byte) 0xe8, 0x03, 0x18, (byte) 0xfc, 7 }, 5));
 	}
 }

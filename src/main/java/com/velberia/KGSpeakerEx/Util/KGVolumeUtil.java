@@ -4,8 +4,8 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 /**
- * Volume level of 16-bit samples: 10 * log10 of their mean square, so 0 for silence and about 90
- * at full scale. Ranges stop at the array's end.
+ * Volume level of 16-bit samples on the recognizer's 0-30 scale: a third of 10 * log10 of their
+ * mean square, so 0 for silence and 30 at full scale. Ranges stop at the array's end.
  */
 public class KGVolumeUtil {
 
@@ -27,6 +27,6 @@ public class KGVolumeUtil {
 			dSum += samples[i] * samples[i];
 		}
 		double dMean = dSum / (nEnd - offset);
-		return dMean < 1 ? 0 : (int) (10 * Math.log10(dMean));
+		return dMean < 1 ? 0 : (int) (10 * Math.log10(dMean) / 3);
 	}
 }

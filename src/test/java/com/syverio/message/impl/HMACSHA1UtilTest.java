@@ -14,7 +14,8 @@ public class HMACSHA1UtilTest {
 		HMACSHA1Util.addValuesignJSJsonObject("umsdkVersion", "2.6.0", fields);
 		HMACSHA1Util.addValuesignJSJsonObject("alias", "u 1", fields);
 		HMACSHA1Util.addValuesignJSJsonObject("appId", "tg100001", fields);
-		assertEquals("alias=u 1&appId=tg100001&umsdkVersion=2.6.0", HMACSHA1Util.jsonToStringSign(fields));
+		HMACSHA1Util.addValuesignJSJsonObject("deviceToken", null, fields);
+		assertEquals("alias=u 1&appId=tg100001&deviceToken=null&umsdkVersion=2.6.0", HMACSHA1Util.jsonToStringSign(fields));
 	}
 
 	@Test
