@@ -14,6 +14,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 import org.apache.commons.codec.binary.Base64;
+import org.json.JSONObject;
 
 /**客服界面 Activity*/
 public class SlyxServicerActivity extends Activity {
@@ -109,9 +110,15 @@ public class SlyxServicerActivity extends Activity {
 		if (userId==null||userId.trim().length()<=0) {
 			userId = "0";
 		}
-		// Values are concatenated into the JSON text as they are; parentId goes in without quotes,
-		// as a bare JSON value.
-		String jsonString = "{\"userInfo\":{\"userId\":\""+userId+"\",\"username\":\""+accountName+"\",\"nick_name\":\""+roleName+"\"},\"gameInfo\":{\"id\":" +parentId+",\"game_name\":\""+gameName+"\"},\"visitChannel\":\"7\",\"channelName\":\""+channelName+"\"}";
+		// Values go into the JSON text as quoted and escaped strings, a null one as "null". parentId
+		// goes in as a bare JSON number, or as a string when it is not a number.
+		String gameId;
+		try {
+			gameId = String.valueOf(Long.parseLong(parentId));
+		} catch (NumberFormatException e) {
+			gameId = JSONObject.quote(String.valueOf(parentId));
+		}
+		String jsonString = "{\"userInfo\":{\"userId\":"+JSONObject.quote(userId)+",\"username\":"+JSONObject.quote(String.valueOf(accountName))+",\"nick_name\":"+JSONObject.quote(String.valueOf(roleName))+"},\"gameInfo\":{\"id\":" +gameId+",\"game_name\":"+JSONObject.quote(String.valueOf(gameName))+"},\"visitChannel\":\"7\",\"channelName\":"+JSONObject.quote(String.valueOf(channelName))+"}";
 		
 		try
 		{

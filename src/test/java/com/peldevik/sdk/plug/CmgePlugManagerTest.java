@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -136,16 +137,27 @@ public class CmgePlugManagerTest {
 		CmgePlugManager.getInstance().showKf(game, " ", "acc", "role", "74", "game", "chan");
 		Intent start = shadowOf(game).getNextStartedActivity();
 		assertEquals("acc", start.getStringExtra("ACOUNT_NAME"));
+		JSONObject json = loadedUser(start);
+		assertEquals("0", json.getJSONObject("userInfo").getString("userId"));
+		assertEquals("role", json.getJSONObject("userInfo").getString("nick_name"));
+		assertEquals(74, json.getJSONObject("gameInfo").getInt("id"));
+		assertEquals("chan", json.getString("channelName"));
+
+		// quotes, a backslash and a game id that is no number keep their values
+		CmgePlugManager.getInstance().showKf(game, "u", "acc", "a \"b\" \\", "", "game", "chan");
+		json = loadedUser(shadowOf(game).getNextStartedActivity());
+		assertEquals("a \"b\" \\", json.getJSONObject("userInfo").getString("nick_name"));
+		assertEquals("", json.getJSONObject("gameInfo").getString("id"));
+	}
+
+	/** The user data that the service screen started by this intent loads. */
+	private static JSONObject loadedUser(Intent start) throws Exception {
 		WebView view = serviceView(Robolectric.buildActivity(SlyxServicerActivity.class, start).setup().get());
 		assertTrue(view.getSettings().getJavaScriptEnabled());
 		String loaded = shadowOf(view).getLastLoadedUrl();
 		assertTrue(loaded.startsWith(URL));
 		String data = URLDecoder.decode(loaded.substring(URL.length()), "UTF-8");
-		JSONObject json = new JSONObject(new String(Base64.decode(data, Base64.DEFAULT), "UTF-8"));
-		assertEquals("0", json.getJSONObject("userInfo").getString("userId"));
-		assertEquals("role", json.getJSONObject("userInfo").getString("nick_name"));
-		assertEquals(74, json.getJSONObject("gameInfo").getInt("id"));
-		assertEquals("chan", json.getString("channelName"));
+		return new JSONObject(new String(Base64.decode(data, Base64.DEFAULT), "UTF-8"));
 	}
 
 	@Test
@@ -170,6 +182,10 @@ public class CmgePlugManagerTest {
 		KfFloatButton button = KfFloatButton.getInstance(game);
 		assertNull(button.getParent());
 		PlugPrefs.saveServiceUrl(app, URL);
+		// no overlay grant, no button
+		manager.showKf(game, 30, 40, "u", "acc", "role", "74", "game", "chan");
+		assertNull(button.getParent());
+		ShadowSettings.setCanDrawOverlays(true);
 		manager.showKf(game, 30, 40, "u", "acc", "role", "74", "game", "chan");
 		manager.showKf(game, 90, 90, "v", "acc", "role", "74", "game", "chan");
 		assertNotNull(button.getParent());

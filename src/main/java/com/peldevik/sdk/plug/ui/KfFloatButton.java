@@ -7,6 +7,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
+import android.provider.Settings;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.WindowManager;
@@ -77,13 +79,13 @@ public class KfFloatButton extends ImageButton {
 	}
 
 	/**
-	 * Only the first context is used; later calls return the same button whatever context they
-	 * pass.
+	 * Only the first context's application context is used, so the shared button holds no
+	 * Activity; later calls return the same button whatever context they pass.
 	 */
 	public static KfFloatButton getInstance(Context context) {
 		synchronized (KfFloatButton.class) {
 			if (null == instance) {
-				instance = new KfFloatButton(context);
+				instance = new KfFloatButton(context.getApplicationContext());
 			}
 		}
 		return instance;
@@ -101,6 +103,11 @@ public class KfFloatButton extends ImageButton {
 						|| PlugPrefs.getServiceUrl(context).trim().length() == 0) {
 					return;
 				}
+				// Without the user's overlay grant the window would be refused, so no button
+				// appears either.
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context)) {
+					return;
+				}
 				layoutParams.x = x;
 				layoutParams.y = y;
 				this.accountName = accountName;
@@ -111,9 +118,11 @@ public class KfFloatButton extends ImageButton {
 				this.userId = userId;
 				layoutParams.width = DensityUtil.dp2px(context, 50);
 				layoutParams.height = DensityUtil.dp2px(context, 50);
-				// TYPE_PHONE is a system overlay window, so it needs the overlay permission on
-				// Android.
-				layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+				// A system overlay window, so it needs the overlay permission. From Android 8 on,
+				// TYPE_APPLICATION_OVERLAY is the only overlay type that apps may add.
+				layoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+						? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+						: WindowManager.LayoutParams.TYPE_PHONE;
 				// Keys and touches outside the button still reach the window below.
 				layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 						| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;

@@ -11,6 +11,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.util.EntityUtils;
 
 /**语音开关请求*/
 public class SwitchVerifier {
@@ -52,6 +53,10 @@ public class SwitchVerifier {
 		        bo.close();
 		        array = bo.toByteArray();
 		    } catch (IOException e) {
+		    	try {
+		    		inputStream.close();
+		    	} catch (IOException e1) {
+		    	}
 		    	return null;
 		    }
 	    }
@@ -87,6 +92,8 @@ public class SwitchVerifier {
 						is = response.getEntity().getContent();
 						break;
 					}
+					// Any other reply is read to its end, which frees its connection for the retry.
+					EntityUtils.consume(response.getEntity());
 				} catch (Exception e) {
 				}
 				if (i == 1) {
