@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.syverio.client.api.SYVERIO;
 import com.syverio.client.api.entity.PushInfo;
 import com.syverio.client.api.utils.HttpUtils_2;
 import com.syverio.client.api.utils.IHttpExecuteCallback;
@@ -40,7 +41,7 @@ public class MessageMonitor implements IMessageMonitor {
 		String alias = uid;
 		String aliasType = XGInfo.getChannelId();
 		String packageName = XGInfo.getPackageName();
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String timestamp = format.format(new Date());
 
 		// The signed field set must match the body fields below, apart from sign. A field added to
@@ -138,8 +139,8 @@ public class MessageMonitor implements IMessageMonitor {
 		info.setMsgType(type.toString());
 		info.setProcess(MessageApplicationHandler._msg.task_id);
 		info.setAfterOpen(MessageApplicationHandler._msg.after_open);
-		info.setAliasType(MessageApplicationHandler._msg.message_id);
-		info.setDeviceToken(MessageApplicationHandler._msg.ticker);
+		info.setAliasType(XGInfo.getChannelId());
+		info.setDeviceToken(SYVERIO.getInstance().getDeviceToken());
 		MessageHandler.getInstance().onPushMessage(info);
 	}
 
@@ -151,8 +152,8 @@ public class MessageMonitor implements IMessageMonitor {
 		info.setMsgType(type.toString());
 		info.setProcess(MessageApplicationHandler._msg.task_id);
 		info.setAfterOpen(MessageApplicationHandler._msg.after_open);
-		info.setAliasType(MessageApplicationHandler._msg.message_id);
-		info.setDeviceToken(MessageApplicationHandler._msg.ticker);
+		info.setAliasType(XGInfo.getChannelId());
+		info.setDeviceToken(SYVERIO.getInstance().getDeviceToken());
 		MessageHandler.getInstance().onPushMessage(info);		
 	}
 
@@ -164,8 +165,8 @@ public class MessageMonitor implements IMessageMonitor {
 		info.setMsgType(type.toString());
 		info.setProcess(MessageApplicationHandler._msg.task_id);
 		info.setAfterOpen(MessageApplicationHandler._msg.after_open);
-		info.setAliasType(MessageApplicationHandler._msg.message_id);
-		info.setDeviceToken(MessageApplicationHandler._msg.ticker);
+		info.setAliasType(XGInfo.getChannelId());
+		info.setDeviceToken(SYVERIO.getInstance().getDeviceToken());
 		MessageHandler.getInstance().onPushMessage(info);		
 	}
 }

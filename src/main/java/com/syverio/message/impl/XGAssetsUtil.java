@@ -25,7 +25,11 @@ public class XGAssetsUtil {
 		Properties pro = new Properties();
 		try {
 			InputStream is = context.getAssets().open(CONFIG_NAME);
-	        pro.load(is); 
+			try {
+				pro.load(is);
+			} finally {
+				is.close();
+			}
 	        URL = pro.getProperty("url", null);
 		} catch (IOException e) {
 			e.printStackTrace();
