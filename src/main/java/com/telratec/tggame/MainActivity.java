@@ -275,8 +275,11 @@ public class MainActivity extends XGUnityActivityForV4 {
 		 String path = "/data/data/" + getPackageName() + "/files/" + filename;
 		 
 		 FileOutputStream fos = new FileOutputStream(path);
-		 fos.write(data);
-		 fos.close();
+		 try {
+			 fos.write(data);
+		 } finally {
+			 fos.close();
+		 }
 		 
 	     File flyfile = new File(path);
 	     flyfile.setReadable(true, false);

@@ -52,7 +52,8 @@ public class NotificationSender
 		mBuilder.setAutoCancel(true)
 		.setOngoing(false)
 		.setSmallIcon(m_mainActivity.getResources().getIdentifier("ic_launcher", "drawable", m_mainActivity.getPackageName()));
-		m_nId = 1;
+		// Ids already given keep their keys, so new keys count on after them.
+		m_nId = mMapKey2Id.size() + 1;
 	}
 	
 	public int SendNotification(String szId, String szTitle, String szText, boolean enabledSound, boolean vibrate) {

@@ -399,7 +399,7 @@ public class NotificationService extends Service {
             dataEditor.commit();
         }
 
-        public void AddNotification(String szId, long timeInMillis, String szTitle, String szText, boolean enabledSound, boolean vibrate) {
+        public synchronized void AddNotification(String szId, long timeInMillis, String szTitle, String szText, boolean enabledSound, boolean vibrate) {
             Not_Data tmp = new Not_Data(szId, timeInMillis, szTitle, szText, enabledSound, vibrate);
             m_lsData.add(tmp);
             Log.i("tvg-log","Add notification, currenttime: " + String.format("%d",System.currentTimeMillis()));
@@ -413,7 +413,7 @@ public class NotificationService extends Service {
         /**
          * Writes only when something was removed, and returns whether it did.
          */
-        public boolean DelNotification() {
+        public synchronized boolean DelNotification() {
             boolean bChange = m_lsData.size() > 0;
             m_lsData.clear();
             if (bChange)
@@ -421,7 +421,7 @@ public class NotificationService extends Service {
             return bChange;
         }
 
-        public boolean DelNotification(String szId) {
+        public synchronized boolean DelNotification(String szId) {
             boolean bChange = false;
             Log.i("tvg-log", "Begin del notification, id: " + szId);
             // Walks backwards so remove(i) does not shift entries still to be checked. Every entry
@@ -444,7 +444,7 @@ public class NotificationService extends Service {
          * the sorted list backwards yields due entries latest first: times 100, 200 and 300, all
          * due, give 300, 200, 100.
          */
-        public ArrayList<Not_Data> Step() {
+        public synchronized ArrayList<Not_Data> Step() {
             if (m_lsData.size() == 0)
                 return null;
 

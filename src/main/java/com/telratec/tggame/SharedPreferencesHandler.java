@@ -17,12 +17,11 @@ public class SharedPreferencesHandler
             // Quoted because a bare | is regex alternation and would split between every
             // character.
             String[] split = v.split(Pattern.quote(regularEx));
-            if(defaultReturnValue == null){
-                defaultReturnValue = new HashSet<String>();
-                for (String entry : split) {
-                    if(!entry.isEmpty()){
-                        defaultReturnValue.add(entry);
-                    }
+            // Stored entries win over the default, which is returned only when nothing is stored.
+            defaultReturnValue = new HashSet<String>();
+            for (String entry : split) {
+                if(!entry.isEmpty()){
+                    defaultReturnValue.add(entry);
                 }
             }
         }
@@ -31,8 +30,9 @@ public class SharedPreferencesHandler
 
     public static SharedPreferences.Editor putStringSet(SharedPreferences.Editor editor, String key, Set<String> v)
     {
-        // A null or empty set leaves the stored value unchanged.
-        if(v != null && !v.isEmpty()){
+        // A null set leaves the stored value unchanged; an empty one stores "", which reads back
+        // as the default.
+        if(v != null){
             String ss = "";
             Object[] objs = v.toArray();
             for(Object obj : objs){

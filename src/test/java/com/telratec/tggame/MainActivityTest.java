@@ -297,5 +297,9 @@ public class MainActivityTest {
 		SharedPreferencesHandler.putStringSet(prefs.edit(), "k", new HashSet<String>(Arrays.asList("a", "b"))).commit();
 		assertEquals(2, prefs.getString("k", "").split("\\|").length);
 		assertEquals(new HashSet<String>(Arrays.asList("a", "b")), SharedPreferencesHandler.getStringSet(prefs, "k", null));
+		assertEquals(new HashSet<String>(Arrays.asList("a", "b")), SharedPreferencesHandler.getStringSet(prefs, "k", new HashSet<String>()));
+		// an empty set clears what was stored
+		SharedPreferencesHandler.putStringSet(prefs.edit(), "k", new HashSet<String>()).commit();
+		assertNull(SharedPreferencesHandler.getStringSet(prefs, "k", null));
 	}
 }
