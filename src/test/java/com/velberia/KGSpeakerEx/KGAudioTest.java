@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.media.AudioTrack;
+
 import com.velberia.KGSpeakerEx.Module.KGAudio.IAudioRecordCallback;
 import com.velberia.KGSpeakerEx.Module.KGAudio.IAudioTrackCallback;
 import com.velberia.KGSpeakerEx.Module.KGAudio.KGAudioRecord;
@@ -31,6 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.xiph.speex.SpeexEncoder;
 
@@ -118,7 +123,21 @@ public class KGAudioTest {
 		assertEquals(List.of(IAudioRecordCallback.ERR_NO_PERMISSION_RECORD_AUDIO), events.errors);
 	}
 
+	/** A track whose writes take 5 ms, like a device playing, and count the samples. */
+	@Implements(AudioTrack.class)
+	public static class Track extends ShadowAudioTrack {
+		static final AtomicInteger written = new AtomicInteger();
+
+		@Implementation
+		protected int native_write_short(short[] data, int offset, int size, int format, boolean blocking) throws InterruptedException {
+			Thread.sleep(5);
+			written.addAndGet(size);
+			return size;
+		}
+	}
+
 	@Test
+	@Config(shadows = Track.class)
 	public void trackPlaysFramesFileAndBuffer() throws Exception {
 		Voice.unity(1);
 		AtomicInteger starts = new AtomicInteger();
@@ -127,10 +146,7 @@ public class KGAudioTest {
 			public void OnStartPlaying() { starts.incrementAndGet(); }
 			public void OnEndPlaying() { ends.release(); }
 		});
-		// writes take 5 ms, like a device playing
-		ShadowAudioTrack.addAudioDataListener((t, data, format) -> {
-			try { Thread.sleep(5); } catch (InterruptedException e) { }
-		});
+		assertFalse(track.playAudio());
 		byte[] speex = frames(40, true);
 		assertTrue(track.playAudio(speex));
 		assertFalse(track.playAudio(speex));
@@ -139,12 +155,19 @@ public class KGAudioTest {
 
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "play.spx");
 		Files.write(file.toPath(), speex);
+		Track.written.set(0);
 		assertTrue(track.playAudio(file.getPath()));
 		assertTrue(ends.tryAcquire(2, TimeUnit.SECONDS));
 		assertFalse(track.playAudio(file.getPath() + ".missing"));
 		assertEquals(2, starts.get());
+		assertEquals(40 * 160, Track.written.getAndSet(0));
 
+		// played again, the stored frames give the same samples
 		assertTrue(track.playAudio());
+		assertTrue(ends.tryAcquire(2, TimeUnit.SECONDS));
+		assertEquals(40 * 160, Track.written.get());
+		// a length past 32767 ends playback like a short tail
+		assertTrue(track.playAudio(new byte[] { -1, -1, 1 }));
 		assertTrue(ends.tryAcquire(2, TimeUnit.SECONDS));
 		assertTrue(Voice.sent().stream().anyMatch(m -> m.matches("MODULE_ON_PLAY_CHANGED_VOLUME:[1-9]\\d*")));
 	}

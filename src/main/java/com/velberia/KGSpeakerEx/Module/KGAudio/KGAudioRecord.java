@@ -30,7 +30,7 @@ public class KGAudioRecord {
 
 	private Thread m_RecordingThread = null;
 	private AudioRecord m_AudioRecord = null;
-	private boolean m_IsRecording = false;
+	private volatile boolean m_IsRecording = false;
 	private byte[] m_AudioData = null;
 	private int m_RecordModel = 0;
 	private IAudioRecordCallback m_AudioRecordCallback = null;
@@ -308,11 +308,12 @@ public class KGAudioRecord {
 				KGAudioSetting.AUDIO_FORMAT, KGAudioSetting.BUFFER_SIZE * 2);
 		m_AudioData = new byte[KGAudioSetting.BUFFER_SIZE];
 		
-		// A start failure is reported as ERR_NO_PERMISSION_RECORD_AUDIO and leaves m_AudioRecord
-		// null, so a later start is not blocked.
+		// A start failure is reported as ERR_NO_PERMISSION_RECORD_AUDIO, releases the recorder and
+		// leaves m_AudioRecord null, so a later start is not blocked.
 		try {
 			m_AudioRecord.startRecording();
 		} catch (Exception e) {
+			m_AudioRecord.release();
 			m_AudioRecord = null;
 			Log.e(TAG, String.format("startRecording : error."));
 			

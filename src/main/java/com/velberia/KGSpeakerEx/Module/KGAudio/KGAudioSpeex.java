@@ -13,7 +13,7 @@ import java.nio.ShortBuffer;
 public class KGAudioSpeex {
 
 	// 操作实例对象
-	private static KGAudioSpeex m_instance = null;
+	private static volatile KGAudioSpeex m_instance = null;
 
 	private KGSpeexEncoder m_KGSpeexEncoder = null;
 	private KGSpeexDecoder m_KGSpeexDecoder = null;
@@ -34,10 +34,11 @@ public class KGAudioSpeex {
 		if (m_instance == null) {
 			synchronized (KGAudioEngin.class) { // 双重检查，只创建一个实例
 				if (m_instance == null) {
-					m_instance = new KGAudioSpeex();
+					KGAudioSpeex instance = new KGAudioSpeex();
 
 					// 帧大小
-					m_instance.rawFrameHolder = ShortBuffer.allocate(m_instance.GetEncodeFrameSize());
+					instance.rawFrameHolder = ShortBuffer.allocate(instance.GetEncodeFrameSize());
+					m_instance = instance;
 				}
 			}
 		}

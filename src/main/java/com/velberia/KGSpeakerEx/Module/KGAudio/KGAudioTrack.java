@@ -23,7 +23,7 @@ public class KGAudioTrack{
 
     private static final String TAG = KGAudioTrack.class.getSimpleName();
     private AudioTrack m_AudioTrack = null;
-    private boolean m_IsPlaying = false;
+    private volatile boolean m_IsPlaying = false;
 
     private Thread m_PlayingThread = null;
     private byte[] m_audioData = null;
@@ -37,13 +37,19 @@ public class KGAudioTrack{
 
     /**
      * Decodes the whole buffer at once with DecodeEx, then writes it in chunks of BUFFER_SIZE
-     * samples. The loop ends on stop, at the end of the data, or on the first exception.
+     * samples. The loop ends on stop, at the end of the data, or on the first exception; a
+     * buffer that fails to decode plays nothing.
      */
     private void createPlayingThread() {
         m_PlayingThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                short[] audioData = KGAudioSpeex.getInstance().DecodeEx(m_audioData);
+                short[] audioData = null;
+                try {
+                    audioData = KGAudioSpeex.getInstance().DecodeEx(m_audioData);
+                } catch (Exception e) {
+                    Log.e(TAG, "Error decoding ", e);
+                }
 
                 int i=0;
                 while (m_IsPlaying && audioData != null) {
@@ -58,10 +64,12 @@ public class KGAudioTrack{
                         }
                         // The level is reported for each chunk just before that chunk is queued
                         // for output.
-                        int v = KGVolumeUtil.computeVolume(audioData, nCurrOffset, KGAudioSetting.BUFFER_SIZE);
+                        // The last chunk is cut to the samples that are left.
+                        int nSize = Math.min(KGAudioSetting.BUFFER_SIZE, audioData.length - nCurrOffset);
+                        int v = KGVolumeUtil.computeVolume(audioData, nCurrOffset, nSize);
                         Log.d(TAG, "onVolumeChanged:v1=" + v);
                         KGCallBack.KGSendMessage("MODULE_ON_PLAY_CHANGED_VOLUME",String.valueOf(v));
-                        playAudioTrack(audioData, nCurrOffset, KGAudioSetting.BUFFER_SIZE);
+                        playAudioTrack(audioData, nCurrOffset, nSize);
                         i++;
                     } catch (Exception e) {
                         Log.e(TAG, "Error playing ", e);
@@ -153,8 +161,9 @@ public class KGAudioTrack{
     }
 
     /**
-     * Plays whatever m_audioData holds from an earlier byte[] call and uses the whole-buffer
-     * decoder. Unlike the byte[] overload, it does not call OnStartPlaying.
+     * Plays again whatever m_audioData holds from an earlier byte[] call, frame by frame like that
+     * overload, and returns false when there is none. Unlike the byte[] overload, it does not call
+     * OnStartPlaying.
      */
     public boolean playAudio() {
         // 播放之前判断是否已经在播放中了
@@ -163,6 +172,9 @@ public class KGAudioTrack{
             return false;
         } else if(m_AudioTrack != null) {
             Log.e(TAG, "m_AudioTrack! Plase call stop function!");
+            return false;
+        } else if (m_audioData == null) {
+            Log.e(TAG, "m_audioData is null!");
             return false;
         } else {
             // 根据采样率，采样精度，单双声道创建 AudioTrack
@@ -177,7 +189,7 @@ public class KGAudioTrack{
             m_IsPlaying = true;
 
             //创建读线程
-            createPlayingThread();
+            createPlayingThreadEx();
             m_PlayingThread.start();                    //启动读线程
         }
         return true;

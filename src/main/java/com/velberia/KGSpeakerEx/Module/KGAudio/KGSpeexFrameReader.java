@@ -22,7 +22,7 @@ public class KGSpeexFrameReader implements IKGFrameReader {
     public byte[] nextFrame() {
         // first two bytes stored frame length
         if (mBuffer.remaining() >= 2) {
-            int frameLength = mBuffer.getShort();
+            int frameLength = mBuffer.getShort() & 0xffff;
             if (mBuffer.remaining() >= frameLength) {
                 byte[] frame = new byte[frameLength];
                 mBuffer.get(frame);
