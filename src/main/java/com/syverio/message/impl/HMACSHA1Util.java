@@ -20,7 +20,7 @@ public class HMACSHA1Util {
 	private static final String ENCODING = "UTF-8";
 
 	// the value as the body carries it: a null is signed as "null"
-	public static void addValuesignJSJsonObject(String key, String value, JSONObject jsonObject) throws JSONException {
+	public static void addSignValue(String key, String value, JSONObject jsonObject) throws JSONException {
 		jsonObject.put(key, String.valueOf(value));
 	}
 

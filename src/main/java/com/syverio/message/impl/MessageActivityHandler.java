@@ -60,7 +60,7 @@ public class MessageActivityHandler implements IMessageActivityHandler {
 	public void disable() {
 		XGLog.d("message handler set disable start");
 		mPushAgent.disable(mUnregisterCallback);
-		XGLog.d("message handler set disable start");
+		XGLog.d("message handler set disable end");
 	}
 	
 	@Override
@@ -169,11 +169,11 @@ public class MessageActivityHandler implements IMessageActivityHandler {
 	
 	@Override
 	public boolean removeAlias(final String alias, final String aliasType) {
-		XGLog.d("message handler remove alias end , alias = " + alias + ", aliasType = " + aliasType);
+		XGLog.d("message handler remove alias start , alias = " + alias + ", aliasType = " + aliasType);
 		boolean ret = false;
 		try {
 			ret = mPushAgent.removeAlias(alias, aliasType);
-			if(ret == true){
+			if(ret){
 				XGLog.d("message handler remove alias end , alias = " + alias + ", aliasType = " + aliasType + ", result is success");
 			}
 		} catch (Exception e) {

@@ -72,8 +72,8 @@ public class MessageApplicationHandler implements IMessageApplicationHandler {
 				new Handler().post(new Runnable() {
 					@Override
 					public void run() {
-						boolean boo = true;
-						if(boo){
+						boolean clicked = true;
+						if(clicked){
 							UTrack.getInstance(app.getApplicationContext()).trackMsgClick(msg);
 						}
 						else{
@@ -86,7 +86,6 @@ public class MessageApplicationHandler implements IMessageApplicationHandler {
 
 			@Override
 			public Notification getNotification(Context context, UMessage msg) {
-				int builder_id = msg.builder_id;
 				// Recorded here too, so later click or dismiss callbacks can see this message even
 				// before the deal methods run.
 				_msg = msg;

@@ -49,30 +49,29 @@ public class MessageMonitor implements IMessageMonitor {
 		JSONObject signjsonObj = new JSONObject();
 		try
 		{
-			HMACSHA1Util.addValuesignJSJsonObject("appId", appId, signjsonObj);
-			HMACSHA1Util.addValuesignJSJsonObject("umsdkVersion", umsdkVersion, signjsonObj);
-			HMACSHA1Util.addValuesignJSJsonObject("appVersionCode", appVersionCode, signjsonObj);
-			HMACSHA1Util.addValuesignJSJsonObject("appVersionName", appVersionName, signjsonObj);
-			HMACSHA1Util.addValuesignJSJsonObject("alias", alias, signjsonObj);
-			HMACSHA1Util.addValuesignJSJsonObject("deviceToken", deviceToken, signjsonObj);
-			HMACSHA1Util.addValuesignJSJsonObject("aliasType", aliasType, signjsonObj);
-			HMACSHA1Util.addValuesignJSJsonObject("packageName", packageName, signjsonObj);
-			HMACSHA1Util.addValuesignJSJsonObject("timestamp", timestamp, signjsonObj);
-			HMACSHA1Util.addValuesignJSJsonObject("platform", "android", signjsonObj);
+			HMACSHA1Util.addSignValue("appId", appId, signjsonObj);
+			HMACSHA1Util.addSignValue("umsdkVersion", umsdkVersion, signjsonObj);
+			HMACSHA1Util.addSignValue("appVersionCode", appVersionCode, signjsonObj);
+			HMACSHA1Util.addSignValue("appVersionName", appVersionName, signjsonObj);
+			HMACSHA1Util.addSignValue("alias", alias, signjsonObj);
+			HMACSHA1Util.addSignValue("deviceToken", deviceToken, signjsonObj);
+			HMACSHA1Util.addSignValue("aliasType", aliasType, signjsonObj);
+			HMACSHA1Util.addSignValue("packageName", packageName, signjsonObj);
+			HMACSHA1Util.addSignValue("timestamp", timestamp, signjsonObj);
+			HMACSHA1Util.addSignValue("platform", "android", signjsonObj);
 		} catch (JSONException e)
 		{
 			e.printStackTrace();
 		}
-		String oldsign = HMACSHA1Util.jsonToStringSign(signjsonObj);
-		Log.i("xgmessage", "oldsign is: " + oldsign.toString());
+		String signText = HMACSHA1Util.jsonToStringSign(signjsonObj);
+		Log.i("xgmessage", "sign text is: " + signText);
 		String sign = "";
 		try
 		{
 			// HMAC-SHA1 over the joined string, keyed with the app key and hex-encoded. If this
 			// fails, sign stays "" and is still sent.
-			byte[] srtbyte = HMACSHA1Util.HmacSHA1Encrypt(oldsign, XGInfo.getXGAppKey());
-			StringBuilder sBuilder = HMACSHA1Util.bytesToHexString(srtbyte);
-			sign = sBuilder.toString();
+			byte[] signBytes = HMACSHA1Util.HmacSHA1Encrypt(signText, XGInfo.getXGAppKey());
+			sign = HMACSHA1Util.bytesToHexString(signBytes).toString();
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -94,7 +93,7 @@ public class MessageMonitor implements IMessageMonitor {
 		body.append("\"platform\":\"android\"");
 		body.append("}");
 
-		Log.i("xgmessage", "body is: " + body.toString());
+		Log.i("xgmessage", "body is: " + body);
 		//获取url地址
 		String url = XGAssetsUtil.URL;
 		// An empty URL is only logged; the post below still goes ahead.
@@ -102,7 +101,7 @@ public class MessageMonitor implements IMessageMonitor {
 			XGLog.e("url is null");
 		}
 
-		XGLog.i("send msg to" + url + ", body is " + body.toString());
+		XGLog.i("send msg to" + url + ", body is " + body);
 
 		// post the request
 		HttpUtils_2.executeHttpPost(url, body.toString(), true, new IHttpExecuteCallback() {

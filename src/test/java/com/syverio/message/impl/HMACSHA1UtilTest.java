@@ -11,10 +11,10 @@ public class HMACSHA1UtilTest {
 	@Test
 	public void signStringSortsFieldsByName() throws Exception {
 		JSONObject fields = new JSONObject();
-		HMACSHA1Util.addValuesignJSJsonObject("umsdkVersion", "2.6.0", fields);
-		HMACSHA1Util.addValuesignJSJsonObject("alias", "u 1", fields);
-		HMACSHA1Util.addValuesignJSJsonObject("appId", "tg100001", fields);
-		HMACSHA1Util.addValuesignJSJsonObject("deviceToken", null, fields);
+		HMACSHA1Util.addSignValue("umsdkVersion", "2.6.0", fields);
+		HMACSHA1Util.addSignValue("alias", "u 1", fields);
+		HMACSHA1Util.addSignValue("appId", "tg100001", fields);
+		HMACSHA1Util.addSignValue("deviceToken", null, fields);
 		assertEquals("alias=u 1&appId=tg100001&deviceToken=null&umsdkVersion=2.6.0", HMACSHA1Util.jsonToStringSign(fields));
 	}
 
