@@ -46,7 +46,7 @@ public class CmgePlugManager {
 	    long firstInstallTime = 0;
 	    try {
 	    	//获取应用第一次安装的时间
-			firstInstallTime = (packageManager.getPackageInfo(activity.getPackageName(), 0).firstInstallTime);
+			firstInstallTime = packageManager.getPackageInfo(activity.getPackageName(), 0).firstInstallTime;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -54,8 +54,7 @@ public class CmgePlugManager {
 	}
 	
 	public boolean getYYVoiceSwitch(Context context){
-		boolean ver = PlugPrefs.isVoiceSwitchOn(context);			//获取是否打开语音开关
-		return ver;
+		return PlugPrefs.isVoiceSwitchOn(context);			//获取是否打开语音开关
 	}
 	
 	/**

@@ -38,8 +38,7 @@ public class SlyxServicerActivity extends Activity {
 	
 	/**Toast弹出*/
 	public static void showToast(Context context,String s){
-		Context mContext = context.getApplicationContext() ;
-		Toast.makeText(mContext, s, Toast.LENGTH_SHORT).show() ;
+		Toast.makeText(context.getApplicationContext(), s, Toast.LENGTH_SHORT).show() ;
 	}
 	
 	/**

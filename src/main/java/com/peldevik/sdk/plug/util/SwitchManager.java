@@ -43,15 +43,15 @@ public class SwitchManager {
 		// success.
 		int status = -1;
 		SwitchRequest req = new SwitchRequest(appContext, switchId);
-		JSONObject req_JSON = req.toJson();
-		String req_code = SwitchVerifier.getInstance(appContext).verify(
-				req_JSON.toString());
-		if (req_code == null) {
+		JSONObject reqJson = req.toJson();
+		String response = SwitchVerifier.getInstance(appContext).verify(
+				reqJson.toString());
+		if (response == null) {
 			return status;
 		}
 		try {
 			/**结果返回解析*/
-			JSONObject resultJSON = new JSONObject(req_code);
+			JSONObject resultJSON = new JSONObject(response);
 			SwitchRequest resp = new SwitchRequest();
 			resp.parse(resultJSON);
 			if (resp.isSuccess()) {

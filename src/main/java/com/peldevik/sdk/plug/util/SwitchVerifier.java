@@ -43,11 +43,11 @@ public class SwitchVerifier {
 	    if (inputStream != null) {
 		    try {
 		        ByteArrayOutputStream bo = new ByteArrayOutputStream();
-		        int i;
-	            byte[] barry = new byte[1024];
+		        int len;
+	            byte[] buffer = new byte[1024];
 		        // A read that returns 0 ends the loop just like end of stream.
-		        while ((i = inputStream.read(barry)) > 0) {
-		            bo.write(barry, 0, i);
+		        while ((len = inputStream.read(buffer)) > 0) {
+		            bo.write(buffer, 0, len);
 		        }
 		        inputStream.close();
 		        bo.close();
