@@ -6,11 +6,11 @@ import android.content.Intent;
 
 public class AlarmReceiver extends BroadcastReceiver 
 {
-	static int i=0;
+	static int receiveCount=0;
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// Counts each broadcast, then calls NotifictionData.Instance.Step() once per broadcast.
-		i++;
+		receiveCount++;
 		NotifictionData.Instance.Step();
 	}
 

@@ -36,7 +36,7 @@ public class MainActivity extends XGUnityActivityForV4 {
      */
     private int _cmgePlusSDKThirdSwitch = -2;
     
-    BroadcastReceiver hrReceiver;
+    BroadcastReceiver timeChangeReceiver;
     boolean isChangeTime = false;
     static {
         // Runs once when the class loads. YSDK is loaded only for the "yingyongbaoysdk" channel;
@@ -205,7 +205,7 @@ public class MainActivity extends XGUnityActivityForV4 {
 		
 		// Only the flag is reset here. The Unity message below is sent on every resume, whether or
 		// not the time changed.
-		if(this.isChangeTime == true)
+		if(this.isChangeTime)
 		{
 			Log.i("tvg-log","onResume SendMessage!");
 			this.isChangeTime = false;
@@ -236,7 +236,7 @@ public class MainActivity extends XGUnityActivityForV4 {
     }
 	 @Override
 	protected void onDestroy() {
-    	unregisterReceiver(hrReceiver);
+    	unregisterReceiver(timeChangeReceiver);
     	Intent i= new Intent(MainActivity.this, NotificationService.class);
         i.putExtra("Type","ClearPendingIntent");
         startService(i);
@@ -248,7 +248,7 @@ public class MainActivity extends XGUnityActivityForV4 {
 	  */
 	 void RegisterTimeReceive()
 	 {
-		 hrReceiver = new BroadcastReceiver() 
+		 timeChangeReceiver = new BroadcastReceiver() 
 		 {
 
 	         public void onReceive(Context context, Intent intent) 
@@ -260,7 +260,7 @@ public class MainActivity extends XGUnityActivityForV4 {
 	     IntentFilter iFilter = new IntentFilter(); 
 	     iFilter.addAction(Intent.ACTION_TIME_CHANGED);
 	     iFilter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
-	     registerReceiver(hrReceiver, iFilter);	
+	     registerReceiver(timeChangeReceiver, iFilter);	
 	}
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
@@ -281,8 +281,8 @@ public class MainActivity extends XGUnityActivityForV4 {
 			 fos.close();
 		 }
 		 
-	     File flyfile = new File(path);
-	     flyfile.setReadable(true, false);
+	     File file = new File(path);
+	     file.setReadable(true, false);
 	        
 		 return path;
 	 }	

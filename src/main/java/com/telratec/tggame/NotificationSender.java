@@ -47,7 +47,7 @@ public class NotificationSender
 	public void Init(Activity mainActivity)
 	{
 		m_mainActivity = mainActivity;
-		mManager = (NotificationManager) m_mainActivity.getSystemService(m_mainActivity.NOTIFICATION_SERVICE);
+		mManager = (NotificationManager) m_mainActivity.getSystemService(Context.NOTIFICATION_SERVICE);
 		mBuilder = new Notification.Builder(m_mainActivity);
 		mBuilder.setAutoCancel(true)
 		.setOngoing(false)

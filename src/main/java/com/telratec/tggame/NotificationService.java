@@ -77,8 +77,8 @@ public class NotificationService extends Service {
         ArrayList<Not_Data> lsTmp = notificationData.Step();
         if (lsTmp != null) {
             for (int i = 0; i < lsTmp.size(); ++i) {
-                Not_Data y = lsTmp.get(i);
-                SendNotification(idParser.GetNotificationIdByStrId(y.m_szId), y.m_szTitle, y.m_szText, y.m_bSound, y.m_bVibrate);
+                Not_Data data = lsTmp.get(i);
+                SendNotification(idParser.GetNotificationIdByStrId(data.m_szId), data.m_szTitle, data.m_szText, data.m_bSound, data.m_bVibrate);
             }
         }
     }
@@ -118,14 +118,14 @@ public class NotificationService extends Service {
         }else if(kvSaver.containsKey("packagename")){
             String szPackName = kvSaver.get("packagename");
             Intent intent = getPackageManager().getLaunchIntentForPackage(szPackName);
-            PendingIntent PI = PendingIntent.getActivity(NotificationService.this, 0, intent, 0);
-            mBuilder.setContentIntent(PI);
+            PendingIntent pIntent = PendingIntent.getActivity(NotificationService.this, 0, intent, 0);
+            mBuilder.setContentIntent(pIntent);
             Log.i("tvg-log","set intent to launch application. packagename:" + szPackName);
         }
         mManager.notify(nId, mBuilder.build());
     }
     private void initNotifiManager() {
-        mManager = (NotificationManager) getSystemService(this.NOTIFICATION_SERVICE);
+        mManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         mBuilder = new Notification.Builder(this.getBaseContext());
         mBuilder.setAutoCancel(true).setOngoing(false)
                 .setSmallIcon(getResources().getIdentifier("ic_launcher", "drawable", getPackageName()));

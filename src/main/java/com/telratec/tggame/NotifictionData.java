@@ -12,13 +12,13 @@ public class NotifictionData
 	 */
 	public class Not_Data implements Comparable
 	{
-		public Not_Data( String id, long lntime, String title, String text, boolean bSound, boolean bVibra )
+		public Not_Data( String id, long lntime, String title, String text, boolean bSound, boolean bVibrate )
 		{
 			m_lnTime = lntime;
 			m_szTitle = title;
 			m_szText = text;
 			m_bSound = bSound;
-			m_bVibrate = bVibra;
+			m_bVibrate = bVibrate;
 			m_szId = id;
 		}
 		public String m_szId = "null";
