@@ -24,8 +24,8 @@ public class KGCallBackToUnity3D {
 		// 引擎类型 1 为 Unity3D
 		if (KGUserData.getInstance().GetGameEnginTypes() == 1) {
 			if (strMsg != null) {
-				KGCallBackToUnity3D KGCallBackToUnity3D = new KGCallBackToUnity3D(strMsg);
-				KGCallBackToUnity3D.NotifyUI();
+				KGCallBackToUnity3D callBack = new KGCallBackToUnity3D(strMsg);
+				callBack.NotifyUI();
 			}
 		}
 	}

@@ -231,7 +231,7 @@ public class KGAudioRecord {
 				if (ret.exists()) { // 文件已经存在
 					ret = null;
 					Log.e(TAG, "file [" + strFileName
-							+ "] is not exist!");
+							+ "] already exists!");
 				}
 			} else {
 				// 生成文件
@@ -246,7 +246,7 @@ public class KGAudioRecord {
 				int nNum = 1;
 				while (ret.exists()) {
 					ret = new File(folder, KGAudioSetting.SOUND_PREFIX_NAME
-							+ strData + "_" + String.valueOf(nNum) + KGAudioSetting.SOUND_SUFFIX_NAME);
+							+ strData + "_" + nNum + KGAudioSetting.SOUND_SUFFIX_NAME);
 					nNum++;
 				}
 			}
@@ -315,7 +315,7 @@ public class KGAudioRecord {
 		} catch (Exception e) {
 			m_AudioRecord.release();
 			m_AudioRecord = null;
-			Log.e(TAG, String.format("startRecording : error."));
+			Log.e(TAG, "startRecording : error.");
 			
 			if (m_AudioRecordCallback != null) {
 				m_AudioRecordCallback.OnError(IAudioRecordCallback.ERR_NO_PERMISSION_RECORD_AUDIO);

@@ -19,11 +19,10 @@ public class KGAudioSetting
   public static final int AUDIO_FORMAT = 2;
   private static int SAMPLING_RATE = 16000;
   /**
-   * Computed once when the class loads, from the initial 16000 rate with the same channel and
-   * format values as CHANNEL_IN_CONFIG and AUDIO_FORMAT. A later setSamplingRate changes the rate
-   * given to AudioRecord but not this size.
+   * Computed once when the class loads, from the initial 16000 rate with CHANNEL_IN_CONFIG and
+   * AUDIO_FORMAT. A later setSamplingRate changes the rate given to AudioRecord but not this size.
    */
-  public static final int BUFFER_SIZE = AudioRecord.getMinBufferSize(SAMPLING_RATE, 16, 2);
+  public static final int BUFFER_SIZE = AudioRecord.getMinBufferSize(SAMPLING_RATE, CHANNEL_IN_CONFIG, AUDIO_FORMAT);
   private static int DEFAULT_COMPRESSION = 4;
   public static final int MODE_STREAM = 1;
   public static final String DATA_FORMAT = "yyyyMMdd_HHmmss";
@@ -55,7 +54,7 @@ public class KGAudioSetting
 
   public static int getSpeexCompression()
   {
-    Log.i(KGXFAPI.LOG_TAG, String.format("get : DEFAULT_COMPRESSION=%d", new Object[] { Integer.valueOf(DEFAULT_COMPRESSION) }));
+    Log.i(KGXFAPI.LOG_TAG, String.format("get : DEFAULT_COMPRESSION=%d", DEFAULT_COMPRESSION));
 
     return DEFAULT_COMPRESSION;
   }
@@ -75,6 +74,6 @@ public class KGAudioSetting
       break;
     }
 
-    Log.i(KGXFAPI.LOG_TAG, String.format("set : DEFAULT_COMPRESSION=%d", new Object[] { Integer.valueOf(DEFAULT_COMPRESSION) }));
+    Log.i(KGXFAPI.LOG_TAG, String.format("set : DEFAULT_COMPRESSION=%d", DEFAULT_COMPRESSION));
   }
 }

@@ -45,7 +45,7 @@ public class KGXF  implements IAudioRecordCallback
 	RecognizerListener m_oRecoListener								=	null;										//语音识别监听器
 	private KGAudioRecord m_KGAudioRecord							= 	null;										//录音器
 	private int m_nListeningResult									=	10100;										//语音监听的结果代码
-	private SpeechSynthesizer m_oTts								= 	null;;										//语音合成对象
+	private SpeechSynthesizer m_oTts								= 	null;										//语音合成对象
 	private SynthesizerListener m_oSynListener						=	null;										//语音合成监听器
 
 	
@@ -58,27 +58,27 @@ public class KGXF  implements IAudioRecordCallback
 	{
 
 		@Override
-		public void onBufferProgress(int arg0, int arg1, int arg2, String arg3) 
+		public void onBufferProgress(int percent, int beginPos, int endPos, String info) 
 		{
-			Log.d(TAG, "onBufferProgress:"+Integer.toString(arg0)+","+Integer.toString(arg1)+","+Integer.toString(arg2)+","+arg3);
+			Log.d(TAG, "onBufferProgress:"+Integer.toString(percent)+","+Integer.toString(beginPos)+","+Integer.toString(endPos)+","+info);
 		}
 
 		@Override
-		public void onCompleted(SpeechError arg0) 
+		public void onCompleted(SpeechError error) 
 		{
-			if( null == arg0 )
+			if( null == error )
 			{
 				Log.d(TAG, "onCompleted:");
 			}
 			else
 			{
-				Log.d(TAG, "onCompleted:"+arg0.getErrorDescription());
+				Log.d(TAG, "onCompleted:"+error.getErrorDescription());
 			}
 			
 		}
 
 		@Override
-		public void onEvent(int eventType, int arg1, int arg2, Bundle arg3) 
+		public void onEvent(int eventType, int arg1, int arg2, Bundle obj) 
 		{
 			Log.d(TAG, "onEvent");
 		}
@@ -96,7 +96,7 @@ public class KGXF  implements IAudioRecordCallback
 		}
 
 		@Override
-		public void onSpeakProgress(int arg0, int arg1, int arg2) 
+		public void onSpeakProgress(int percent, int beginPos, int endPos) 
 		{
 			Log.d(TAG, "onSpeakProgress");
 		}
@@ -147,7 +147,7 @@ public class KGXF  implements IAudioRecordCallback
 		}
 
 		@Override
-		public void onError(SpeechError arg0)
+		public void onError(SpeechError error)
 		{
 			// Once the recorder has failed, engine errors are not reported a second time.
 			if( m_bFoundErr )																					//如果发生异常的话，则不再往下执行了
@@ -155,31 +155,31 @@ public class KGXF  implements IAudioRecordCallback
 				return;
 			}
 			
-			Log.d(TAG, "onError : "+arg0.getPlainDescription(true));
-        	KGCallBack.KGSendMessage("MODULE_XF_ON_ERROR",String.format("XunFei Audio->Text:errorcode=%d,%s",arg0.getErrorCode(),arg0.getErrorDescription()));	//再次提示用户发生异常
+			Log.d(TAG, "onError : "+error.getPlainDescription(true));
+        	KGCallBack.KGSendMessage("MODULE_XF_ON_ERROR",String.format("XunFei Audio->Text:errorcode=%d,%s",error.getErrorCode(),error.getErrorDescription()));	//再次提示用户发生异常
 		}
 
 		@Override
-		public void onEvent(int eventType, int arg1, int arg2, Bundle arg3) 
+		public void onEvent(int eventType, int arg1, int arg2, Bundle obj) 
 		{
 			Log.d(TAG, "onEvent");
 		}
 
 		@Override
-		public void onResult(RecognizerResult arg0, boolean arg1) 
+		public void onResult(RecognizerResult result, boolean isLast) 
 		{
-			Log.d("Result:", arg0.getResultString());
+			Log.d("Result:", result.getResultString());
 			// Partial results are appended. m_strMsg is cleared only at the start of
 			// DoSpeechRecognize, so the final callback gets the whole utterance.
-			m_strMsg += getString(arg0.getResultString());
-			if( arg1 )																							//如果是最后语音点（停顿），则发送消息，否则只积累语音文本。
+			m_strMsg += getString(result.getResultString());
+			if( isLast )																							//如果是最后语音点（停顿），则发送消息，否则只积累语音文本。
 			{
 				m_IXFSdkCallback.OnGetText(m_strMsg);
 			}			
 		}
 
 		@Override
-		public void onVolumeChanged(int volume, byte[] arg1) 													//音量变化
+		public void onVolumeChanged(int volume, byte[] data) 													//音量变化
 		{
 			if( m_bFoundErr )
 			{

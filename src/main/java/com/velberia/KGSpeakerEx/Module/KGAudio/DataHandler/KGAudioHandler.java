@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.velberia.KGSpeakerEx.Module.KGAudio.IAudioRecordCallback;
 import com.velberia.KGSpeakerEx.Module.KGAudio.KGAudioRecord;
+import com.velberia.KGSpeakerEx.Module.KGAudio.KGAudioSetting;
 import com.velberia.KGSpeakerEx.Module.KGAudio.KGAudioSpeex;
 
 import java.io.FileNotFoundException;
@@ -40,17 +41,17 @@ public class KGAudioHandler implements IDataHandler
             Log.e(TAG,"audioRecordCallback is null!");
             return false;
         }
-        else if(nModel != 2
-                &&  nModel != 1
-                && nModel != 3)
+        else if(nModel != KGAudioSetting.DATA_HANDLER_BUFFER
+                &&  nModel != KGAudioSetting.DATA_HANDLER_FILE
+                && nModel != KGAudioSetting.DATA_HANDLER_FILE_BUFFER)
         {
             Log.e(TAG,"nModel is illegal!");
             return false;
         }
         else
         {
-            // every mode except 2 needs an output file
-            if (nModel != 2)
+            // every mode except DATA_HANDLER_BUFFER needs an output file
+            if (nModel != KGAudioSetting.DATA_HANDLER_BUFFER)
             {
                 if(fileFullName == null || fileFullName.equals(""))
                 {
@@ -83,7 +84,7 @@ public class KGAudioHandler implements IDataHandler
         Log.d("KGAudioHandler", String.format("in KGAudioHandler. m_Module = %d", m_Module));
 
         // 处理成speex数据
-        if(m_Module == 2)
+        if(m_Module == KGAudioSetting.DATA_HANDLER_BUFFER)
         {
             // readSize is in bytes, at two bytes per sample: 640 bytes give 320 samples, and an
             // odd trailing byte is dropped.
@@ -95,7 +96,7 @@ public class KGAudioHandler implements IDataHandler
         }
 
         // 编码成speex
-        if(m_Module == 1 && m_outBuffer != null)
+        if(m_Module == KGAudioSetting.DATA_HANDLER_FILE && m_outBuffer != null)
         {
             short[] sData = new short[readSize/2];
             ByteBuffer.wrap(audioRawData).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(sData);
@@ -103,7 +104,7 @@ public class KGAudioHandler implements IDataHandler
         }
 
         // 编码成speex并回调原始数据
-        if(m_Module == 3 && m_outBuffer != null)
+        if(m_Module == KGAudioSetting.DATA_HANDLER_FILE_BUFFER && m_outBuffer != null)
         {
             short[] sData = new short[readSize/2];
             ByteBuffer.wrap(audioRawData).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(sData);

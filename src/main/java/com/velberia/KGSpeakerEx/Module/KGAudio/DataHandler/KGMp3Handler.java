@@ -34,17 +34,17 @@ public class KGMp3Handler extends KGAudioHandler{
             Log.e(TAG,"audioRecordCallback is null!");
             return false;
         }
-        else if(nModel != 2
-                && nModel != 1
-                && nModel != 3)
+        else if(nModel != KGAudioSetting.DATA_HANDLER_BUFFER
+                && nModel != KGAudioSetting.DATA_HANDLER_FILE
+                && nModel != KGAudioSetting.DATA_HANDLER_FILE_BUFFER)
         {
             Log.e(TAG,"nModel is illegal!");
             return false;
         }
         else
         {
-            // every mode except 2 needs an output file
-            if (nModel != 2)
+            // every mode except DATA_HANDLER_BUFFER needs an output file
+            if (nModel != KGAudioSetting.DATA_HANDLER_BUFFER)
             {
                 if(fileFullName == null || fileFullName.equals(""))
                 {
@@ -73,10 +73,10 @@ public class KGMp3Handler extends KGAudioHandler{
                 // Input and output use the same sample rate, with one channel. If this throws,
                 // m_bInitLameMp3 stays false, so UnInit leaves the encoder alone.
                 KGLameMp3.getInstance().init(KGAudioSetting.getSamplingRate()
-                        ,1
+                        ,KGAudioSetting.DEFAULT_LAME_IN_CHANNEL
                         ,KGAudioSetting.getSamplingRate()
-                        ,32
-                        ,7);
+                        ,KGAudioSetting.DEFAULT_LAME_MP3_BIT_RATE
+                        ,KGAudioSetting.DEFAULT_LAME_MP3_QUALITY);
             } catch (Exception e) {
                 return false;
             }
@@ -95,7 +95,7 @@ public class KGMp3Handler extends KGAudioHandler{
 
         try
         {
-            if(m_Module == 1)// 处理成mp3
+            if(m_Module == KGAudioSetting.DATA_HANDLER_FILE)// 处理成mp3
             {
                 short[] sData = new short[readSize/2];
                 ByteBuffer.wrap(audioRawData).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(sData);
