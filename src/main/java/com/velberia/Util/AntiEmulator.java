@@ -41,7 +41,7 @@ public class AntiEmulator
 	 */
 	private static boolean IsPhoneManufacturer(String strCompareName)
 	{
-		return android.os.Build.MANUFACTURER.compareToIgnoreCase(strCompareName) == 0 ? true : false;
+		return android.os.Build.MANUFACTURER.compareToIgnoreCase(strCompareName) == 0;
 	}
 	
 	/**
@@ -213,7 +213,7 @@ public class AntiEmulator
 	
 	private static boolean IsYeShen()
 	{
-		return android.os.Build.MODEL.compareToIgnoreCase("VPhone") == 0 ? true : false;
+		return android.os.Build.MODEL.compareToIgnoreCase("VPhone") == 0;
 	}
 
 	private static boolean IsIToolsGameHelper()

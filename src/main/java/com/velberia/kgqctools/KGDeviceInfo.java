@@ -22,8 +22,7 @@ import android.view.WindowManager;
 public class KGDeviceInfo {
 
 	/**
-	 * getNetWorkType returns these values, and getKGNetWorkType switches on the same numbers as
-	 * literals, so a change here must be made there too.
+	 * getNetWorkType returns these values, and getKGNetWorkType switches on them.
 	 */
 	private static final int NETWORK_CLASS_2_G = 1;
 
@@ -82,24 +81,24 @@ public class KGDeviceInfo {
 	/**
 	 * Falls back to the Wi-Fi MAC address when the telephony lookup threw.
 	 */
-	public static String getDeviceId(Context paramContext) {
+	public static String getDeviceId(Context context) {
 		String str = "";
-		if (paramContext == null) {
+		if (context == null) {
 			Log.w("KGQcTools", "context is null! ");
 			str = "";
 		} else {
 			try {
-				TelephonyManager manager = (TelephonyManager) paramContext
-						.getSystemService("phone");
+				TelephonyManager manager = (TelephonyManager) context
+						.getSystemService(Context.TELEPHONY_SERVICE);
 				str = manager.getDeviceId();
 			} catch (RuntimeException e) {
 				str = "";
 				Log.w("KGQcTools",
 						"Couldn't retrieve DeviceId for : "
-								+ paramContext.getPackageName(), e);
+								+ context.getPackageName(), e);
 			}
 			if (str == "") {
-				str = getMac(paramContext);
+				str = getMac(context);
 			}
 		}
 		return str;
@@ -109,21 +108,21 @@ public class KGDeviceInfo {
 	 * Device ID followed by MAC, with no fallback. An exception from the telephony call leaves the
 	 * result "".
 	 */
-	public static String getDeviceIdEx(Context paramContext) {
+	public static String getDeviceIdEx(Context context) {
 		String str = "";
-		if (paramContext == null) {
+		if (context == null) {
 			Log.w("KGQcTools", "context is null! ");
 			str = "";
 		} else {
 			try {
-				TelephonyManager manager = (TelephonyManager) paramContext
-						.getSystemService("phone");
+				TelephonyManager manager = (TelephonyManager) context
+						.getSystemService(Context.TELEPHONY_SERVICE);
 				str = manager.getDeviceId();
-				str += getMac(paramContext);
+				str += getMac(context);
 			} catch (RuntimeException e) {
 				Log.w("KGQcTools",
 						"Couldn't retrieve DeviceId for : "
-								+ paramContext.getPackageName(), e);
+								+ context.getPackageName(), e);
 			}
 		}
 		return str;
@@ -133,21 +132,21 @@ public class KGDeviceInfo {
 	 * Returns the SIM serial as the platform gives it. On null context or a RuntimeException it
 	 * returns "".
 	 */
-	public static String getIccid(Context paramContext) {
+	public static String getIccid(Context context) {
 		String str = "";
-		if (paramContext == null) {
+		if (context == null) {
 			Log.w("KGQcTools", "context is null! ");
 			str = "";
 		} else {
 			try {
-				TelephonyManager manager = (TelephonyManager) paramContext
-						.getSystemService("phone");
+				TelephonyManager manager = (TelephonyManager) context
+						.getSystemService(Context.TELEPHONY_SERVICE);
 				str = manager.getSimSerialNumber();
 			} catch (RuntimeException e) {
 				str = "";
 				Log.w("KGQcTools",
 						"Couldn't retrieve DeviceId for : "
-								+ paramContext.getPackageName(), e);
+								+ context.getPackageName(), e);
 			}
 		}
 		return str;
@@ -156,21 +155,21 @@ public class KGDeviceInfo {
 	/**
 	 * Same lookup as getDeviceId but with no MAC fallback.
 	 */
-	public static String getImei(Context paramContext) {
+	public static String getImei(Context context) {
 		String str = "";
-		if (paramContext == null) {
+		if (context == null) {
 			Log.w("KGQcTools", "context is null! ");
 			str = "";
 		} else {
 			try {
-				TelephonyManager manager = (TelephonyManager) paramContext
-						.getSystemService("phone");
+				TelephonyManager manager = (TelephonyManager) context
+						.getSystemService(Context.TELEPHONY_SERVICE);
 				str = manager.getDeviceId();
 			} catch (RuntimeException e) {
 				str = "";
 				Log.w("KGQcTools",
 						"Couldn't retrieve DeviceId for : "
-								+ paramContext.getPackageName(), e);
+								+ context.getPackageName(), e);
 			}
 		}
 		return str;
@@ -180,21 +179,21 @@ public class KGDeviceInfo {
 	 * Returns the subscriber ID as the platform gives it. On null context or a RuntimeException it
 	 * returns "".
 	 */
-	public static String getImsi(Context paramContext) {
+	public static String getImsi(Context context) {
 		String str = "";
-		if (paramContext == null) {
+		if (context == null) {
 			Log.w("KGQcTools", "context is null! ");
 			str = "";
 		} else {
 			try {
-				TelephonyManager manager = (TelephonyManager) paramContext
-						.getSystemService("phone");
+				TelephonyManager manager = (TelephonyManager) context
+						.getSystemService(Context.TELEPHONY_SERVICE);
 				str = manager.getSubscriberId();
 			} catch (RuntimeException e) {
 				str = "";
 				Log.w("KGQcTools",
 						"Couldn't retrieve DeviceId for : "
-								+ paramContext.getPackageName(), e);
+								+ context.getPackageName(), e);
 			}
 		}
 		return str;
@@ -223,32 +222,32 @@ public class KGDeviceInfo {
 	 * "Mobile4G_10010". An unknown provider replaces the whole label with "MobileUnknow". Class 0
 	 * stays "Unknow".
 	 */
-	public static String getKGNetWorkType(Context paramContext) {
+	public static String getKGNetWorkType(Context context) {
 		String str = "Unknow";
-		int i = getNetWorkType(paramContext);
-		switch (i) {
-		case 3:
+		int netType = getNetWorkType(context);
+		switch (netType) {
+		case NETWORK_CLASS_4_G:
 			str = "Mobile4G_";
 			break;
-		case 2:
+		case NETWORK_CLASS_3_G:
 			str = "Mobile3G_";
 			break;
-		case 1:
+		case NETWORK_CLASS_2_G:
 			str = "Mobile2G_";
 			break;
-		case 4:
+		case NETWORK_CLASS_WIFI:
 			str = "Wifi";
 			break;
-		case 5:
+		case NETWORK_CLASS_WAP:
 			str = "Wap";
 			break;
 		}
 
-		switch (i) {
-		case 3:
-		case 2:
-		case 1:
-			String prvName = getProvidersName(paramContext);
+		switch (netType) {
+		case NETWORK_CLASS_4_G:
+		case NETWORK_CLASS_3_G:
+		case NETWORK_CLASS_2_G:
+			String prvName = getProvidersName(context);
 			if (prvName == "") {
 				str = "MobileUnknow";
 			} else {
@@ -262,21 +261,21 @@ public class KGDeviceInfo {
 	/**
 	 * MAC of the Wi-Fi connection. Any Exception, including a missing service, gives "".
 	 */
-	public static String getMac(Context paramContext) {
+	public static String getMac(Context context) {
 		String str = "";
-		if (paramContext == null) {
+		if (context == null) {
 			Log.w("KGQcTools", "context is null! ");
 			str = "";
 		} else {
 			try {
-				WifiManager manager = (WifiManager) paramContext
-						.getSystemService("wifi");
+				WifiManager manager = (WifiManager) context
+						.getSystemService(Context.WIFI_SERVICE);
 				str = manager.getConnectionInfo().getMacAddress();
 			} catch (Exception e) {
 				str = "";
 				Log.w("KGQcTools",
 						"Couldn't retrieve Mac for  : "
-								+ paramContext.getPackageName(), e);
+								+ context.getPackageName(), e);
 			}
 		}
 		return str;
@@ -355,20 +354,20 @@ public class KGDeviceInfo {
 	 * Returns null when context, PackageManager or the package lookup is unavailable. Flag 0
 	 * requests no extra sections.
 	 */
-	private static PackageInfo getPackageInfo(Context paramContext) {
+	private static PackageInfo getPackageInfo(Context context) {
 		PackageInfo info = null;
-		if (paramContext == null) {
+		if (context == null) {
 			Log.w("KGQcTools", "context is null! ");
 			info = null;
 		} else {
-			PackageManager manager = paramContext.getPackageManager();
+			PackageManager manager = context.getPackageManager();
 			if (manager != null) {
 				try {
-					info = manager.getPackageInfo(paramContext.getPackageName(), 0);
+					info = manager.getPackageInfo(context.getPackageName(), 0);
 				} catch (PackageManager.NameNotFoundException e) {
 					Log.v("KGQcTools",
 							"Failed to find PackageInfo for current App : "
-									+ paramContext.getPackageName());
+									+ context.getPackageName());
 					info = null;
 				} catch (RuntimeException e) {
 					info = null;
@@ -382,13 +381,13 @@ public class KGDeviceInfo {
 	/**
 	 * versionName of the calling app's own package, or "" when it cannot be read.
 	 */
-	public static String getPackageVersion(Context paramContext) {
+	public static String getPackageVersion(Context context) {
 		String str = "";
-		if (paramContext == null) {
+		if (context == null) {
 			Log.w("KGQcTools", "context is null! ");
 			str = "";
 		} else {
-			PackageInfo pInfo = getPackageInfo(paramContext);
+			PackageInfo pInfo = getPackageInfo(context);
 			if (pInfo == null) {
 				str = "";
 			} else
@@ -413,16 +412,16 @@ public class KGDeviceInfo {
 	 * Maps the IMSI prefix to a fixed code, and two prefixes share the first code. An unmatched
 	 * IMSI gives "". A null IMSI makes startsWith throw, and the catch turns that into "" too.
 	 */
-	public static String getProvidersName(Context paramContext) {
+	public static String getProvidersName(Context context) {
 		String str = "";
 
-		String IMSI = getImsi(paramContext);
+		String imsi = getImsi(context);
 		try {
-			if (IMSI.startsWith("46000") || IMSI.startsWith("46002")) {
+			if (imsi.startsWith("46000") || imsi.startsWith("46002")) {
 				str = "10086";
-			} else if (IMSI.startsWith("46001")) {
+			} else if (imsi.startsWith("46001")) {
 				str = "10010";
-			} else if (IMSI.startsWith("46003")) {
+			} else if (imsi.startsWith("46003")) {
 				str = "10000";
 			} else {
 				str = "";
@@ -436,14 +435,14 @@ public class KGDeviceInfo {
 	/**
 	 * Height in pixels of the default display. -1 when context or WindowManager is missing.
 	 */
-	public static int getScreenHeight(Context paramContext) {
+	public static int getScreenHeight(Context context) {
 		int i = -1;
-		if (paramContext == null) {
+		if (context == null) {
 			Log.w("KGQcTools", "context is null! ");
 			i = -1;
 		} else {
-			WindowManager manager = (WindowManager) paramContext
-					.getSystemService("window");
+			WindowManager manager = (WindowManager) context
+					.getSystemService(Context.WINDOW_SERVICE);
 			if (manager == null) {
 				Log.w("KGQcTools", "WindowManager is null! ");
 				i = -1;
@@ -459,14 +458,14 @@ public class KGDeviceInfo {
 	/**
 	 * Width in pixels of the default display. -1 when context or WindowManager is missing.
 	 */
-	public static int getScreenWidth(Context paramContext) {
+	public static int getScreenWidth(Context context) {
 		int i = -1;
-		if (paramContext == null) {
+		if (context == null) {
 			Log.w("KGQcTools", "context is null! ");
 			i = -1;
 		} else {
-			WindowManager manager = (WindowManager) paramContext
-					.getSystemService("window");
+			WindowManager manager = (WindowManager) context
+					.getSystemService(Context.WINDOW_SERVICE);
 			if (manager == null) {
 				Log.w("KGQcTools", "WindowManager is null! ");
 				i = -1;
